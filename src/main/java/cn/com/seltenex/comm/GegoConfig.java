@@ -32,6 +32,10 @@ public class GegoConfig {
     public boolean enabledLifeCycler = true;
 
 
+    public static String getVersion() {
+        return VERSION;
+    }
+
     public static String getDbName() {
         return DB_NAME;
     }

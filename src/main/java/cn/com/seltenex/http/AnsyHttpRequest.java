@@ -188,7 +188,7 @@ public class AnsyHttpRequest {
                 sendSuccessResultCallback(result, listener, isInMainThread);
             } else if (iConverter.isList(result)) {
                 List<T> retList = iConverter.conveters(result, listener.getClazz());
-                sendSuccessResultCallback(retList, listener, isInMainThread);
+                sendSuccessResultCallback(retList, (CallbackListener<T>) listener, isInMainThread);
             } else {
 
                 try {

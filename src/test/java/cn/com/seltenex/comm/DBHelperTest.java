@@ -1,0 +1,34 @@
+package cn.com.seltenex.comm;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.com.seltenex.Sdk;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBHelperTest {
+
+    @Test
+    public void rowsAreUpdatedAndDeletedByTheirId() throws Exception {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication(), null);
+        for (String info : Arrays.asList("a", "b", "c", "d")) db.save(new M("3", "e", info));
+        Sdk.drain();
+        List<M> all = db.getAll();
+        db.update(new M(all.get(1).getId(), "2", "v", "B", "op"));
+        db.delete(all.get(0));
+        db.delete(Arrays.asList(all.get(2), all.get(3)));
+
+        List<M> left = db.getAll();
+        assertEquals(1, left.size());
+        assertEquals(all.get(1).getId(), left.get(0).getId());
+        assertEquals(Arrays.asList("2", "v", "B", "op"),
+                Arrays.asList(left.get(0).getType(), left.get(0).getEvent(), left.get(0).getInfo(), left.get(0).getOp()));
+    }
+}
