@@ -12,6 +12,7 @@ import cn.com.seltenex.Sdk;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class SelteNexAPITest {
 
     private static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new java.util.HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
         return map;
     }
@@ -64,7 +65,7 @@ public class SelteNexAPITest {
         ShadowLog.clear();
         Sdk.start(false, Sdk.NO_SERVER).trackUserDef(map("a", 1));
         Sdk.drain();
-        assertTrue(ShadowLog.getLogsForTag("#GEGO#EventTracker").isEmpty());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.tag.startsWith("#GE"));
     }
 
     @Test
