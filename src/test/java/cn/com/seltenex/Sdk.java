@@ -80,6 +80,7 @@ public final class Sdk {
     /** A collection server on 127.0.0.1 that answers every POST with status and body. */
     public static final class Server implements AutoCloseable {
         public final List<String> bodies = new ArrayList<>();
+        public final List<String> methods = new ArrayList<>();
         private final HttpServer server;
 
         public Server(int status, String body) throws Exception {
@@ -88,6 +89,7 @@ public final class Sdk {
                 String got = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 synchronized (bodies) {
                     bodies.add(got);
+                    methods.add(exchange.getRequestMethod());
                 }
                 byte[] answer = body.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Stores M records in one SQLite table. The column names below must match the CREATE TABLE in
- * onCreate.
+ * onCreate. The methods share one database, which some close after their work, so each holds
+ * this object's lock while it uses the database.
  */
 public class DBHelper implements ILocalDataSource<M> {
 
@@ -58,14 +59,16 @@ public class DBHelper implements ILocalDataSource<M> {
         Dispatcher.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
-                    if(sqLiteDatabase != null) {
-                        sqLiteDatabase.insert(tableName, null, getContentValue(m,false));
-                        sqLiteDatabase.close();
+                synchronized (DBHelper.this) {
+                    try {
+                        SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
+                        if(sqLiteDatabase != null) {
+                            sqLiteDatabase.insert(tableName, null, getContentValue(m,false));
+                            sqLiteDatabase.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         });
@@ -75,7 +78,7 @@ public class DBHelper implements ILocalDataSource<M> {
      * Runs on the caller's thread and matches the row by _id.
      */
     @Override
-    public void update(M m) {
+    public synchronized void update(M m) {
         SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
         if(sqLiteDatabase != null) {
             String where2 = ID +"=?";
@@ -86,7 +89,7 @@ public class DBHelper implements ILocalDataSource<M> {
     }
 
     @Override
-    public void delete(M m) {
+    public synchronized void delete(M m) {
         SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
         if(sqLiteDatabase != null) {
             String where2 = ID +"=?";
@@ -105,7 +108,7 @@ public class DBHelper implements ILocalDataSource<M> {
      * All updates run in one transaction so they are committed together.
      */
     @Override
-    public void update(List<M> m) {
+    public synchronized void update(List<M> m) {
 
         SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
         if(sqLiteDatabase != null) {
@@ -126,7 +129,7 @@ public class DBHelper implements ILocalDataSource<M> {
      * All deletes run in one transaction. Any exception is printed and swallowed.
      */
     @Override
-    public void delete(Collection<M> m) {
+    public synchronized void delete(Collection<M> m) {
         try {
             SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
             if (sqLiteDatabase != null) {
@@ -151,7 +154,7 @@ public class DBHelper implements ILocalDataSource<M> {
      * empty when there are no rows and null only if the cursor is null.
      */
     @Override
-    public List<M> getAll() {
+    public synchronized List<M> getAll() {
         List<M> list = null;
         SQLiteDatabase sqLiteDatabase = openHelper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.query(tableName, null, null, null, null, null, null);
@@ -167,6 +170,7 @@ public class DBHelper implements ILocalDataSource<M> {
                 M m = new M(id,type,event,infp,op);
                 list.add(m);
             }
+            cursor.close();
         }
         return list;
     }

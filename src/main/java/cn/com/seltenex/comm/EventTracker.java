@@ -132,7 +132,7 @@ class EventTracker implements ITrack,IInfo {
 
             JSONObject jo = new JSONObject(object);
             // "ssid" is expected to be a List<String>. Any other type throws here, is caught
-            // below, and the event is silently dropped.
+            // below, and the event is dropped with the stack trace printed.
             List<String> ssidList = (List<String>) baseInfo.get("ssid");
 
             JSONObject baseJson = new JSONObject(baseInfo);
@@ -174,7 +174,7 @@ class EventTracker implements ITrack,IInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e1) {
-
+            e1.printStackTrace();
         }
     }
 

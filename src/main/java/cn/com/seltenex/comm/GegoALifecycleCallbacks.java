@@ -45,9 +45,9 @@ class GegoALifecycleCallbacks implements Application.ActivityLifecycleCallbacks,
 
         if(isEnabled) {
             Map<String, Object> objectMap = new HashMap<>();
-            // This is false only for the first start after this object is created. Every later
-            // start reports true, including switches between activities.
-            objectMap.put("activity_resume_from_background",resumeFromBackground);
+            // This is false for the first start after this object is created, and for a start while
+            // another activity is still started, as when one activity opens the next.
+            objectMap.put("activity_resume_from_background",resumeFromBackground && startedActivityCount == 0);
             objectMap.put("app_first_start",isFistStart);
             objectMap.put("event_type","activity_start");
             String activityname = getActivityname(activity);
@@ -58,6 +58,7 @@ class GegoALifecycleCallbacks implements Application.ActivityLifecycleCallbacks,
             mITrack.trackTimer(activityname + "STOP", TimeUnit.SECONDS);
         }
         resumeFromBackground = true;
+        startedActivityCount++;
     }
 
     @Override
@@ -82,6 +83,7 @@ class GegoALifecycleCallbacks implements Application.ActivityLifecycleCallbacks,
 
     @Override
     public void onActivityStopped(Activity activity) {
+        startedActivityCount--;
         if(isEnabled) {
             Map<String, Object> objectMap = new HashMap<>();
             String activityname = getActivityname(activity);

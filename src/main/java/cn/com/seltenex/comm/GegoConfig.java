@@ -6,7 +6,7 @@ import android.content.Context;
 public class GegoConfig {
 
    private static final String VERSION = "1.0.0";
-    private static GegoConfig sInstance;
+    private static volatile GegoConfig sInstance;
     private static final String DB_NAME = "GEGO_DATA";
     private static final String TABLE_NAME = "M";
     private static final String DB_VERSION = "100";

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -29,6 +30,8 @@ import java.util.Map;
  */
 class NoBuriedTracker  implements IInfo {
     public static String TAG = "NoBuriedTracker";
+    // The layout listener of each started activity, removed when the activity stops.
+    private static final Map<Activity, ViewTreeObserver.OnGlobalLayoutListener> layoutListeners = new HashMap<>();
 
     public static void track(final Activity activity) {
         if (activity == null) {
@@ -37,13 +40,16 @@ class NoBuriedTracker  implements IInfo {
         }
         final View rootView = activity.getWindow().getDecorView().getRootView();
         // Runs on every layout pass, so views added after the activity starts are hooked too.
-        // Hooking a view again replaces its delegate with one carrying the same scn.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Hooking a view again replaces its delegate with one carrying the same scn. Each start
+        // adds it anew, as the stop before removed it.
+        ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 //遍历全部的
                 NoBuriedTracker.crawler(rootView, activity.getClass().getCanonicalName());
             }
-        });
+        };
+        layoutListeners.put(activity, listener);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
 
     public static void addFragmentTouch(Activity activity) {
@@ -89,7 +95,7 @@ class NoBuriedTracker  implements IInfo {
 
     /**
      * Concatenates text depth-first with no separator, so children "OK" and "Cancel" give
-     * "OKCancel". Hidden views are included, and an empty group gives "".
+     * "OKCancel". Hidden views are included, password fields are not, and an empty group gives "".
      */
     public static String getContent(ViewGroup vg) {
         StringBuilder content = new StringBuilder();
@@ -102,7 +108,7 @@ class NoBuriedTracker  implements IInfo {
                     if (!TextUtils.isEmpty(childText)) {
                         content.append(childText);
                     }
-                } else if (v instanceof TextView) {
+                } else if (v instanceof TextView && !isPassword((TextView) v)) {
                     // Button and EditText extend TextView, so their text is included too.
                     content.append(((TextView) v).getText());
                 }
@@ -135,8 +141,8 @@ class NoBuriedTracker  implements IInfo {
                             NoBuriedTracker.tragfragment((Activity) host.getContext());
                         }
                     }
-                    super.sendAccessibilityEvent(host, eventType);
                 }
+                super.sendAccessibilityEvent(host, eventType);
             }
         });
     }
@@ -163,7 +169,8 @@ class NoBuriedTracker  implements IInfo {
     }
 
     /**
-     * Returns the concatenated text of the TextViews under vg. Any other leaf, or null, gives "".
+     * Returns the concatenated text of the TextViews under vg. A password field, any other leaf,
+     * or null, gives "".
      */
     private static String findTextView(View vg) {
         String str = "";
@@ -176,12 +183,23 @@ class NoBuriedTracker  implements IInfo {
                 View childView = ((ViewGroup) vg).getChildAt(i);
                 str += findTextView(childView);
             }
-        } else if (vg instanceof TextView) {
+        } else if (vg instanceof TextView && !isPassword((TextView) vg)) {
             str = ((TextView) vg).getText().toString();
         } else {
             str = "";
         }
         return str;
+    }
+
+    /**
+     * Whether the input type is one of the password variations, whose text is never reported.
+     */
+    private static boolean isPassword(TextView tv) {
+        int variation = tv.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        return variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
     public static void registerTrack(final Context context) {
@@ -217,7 +235,8 @@ class NoBuriedTracker  implements IInfo {
 
             @Override
             public void onActivityStopped(Activity activity) {
-
+                activity.getWindow().getDecorView().getRootView().getViewTreeObserver()
+                        .removeOnGlobalLayoutListener(layoutListeners.remove(activity));
             }
 
             @Override
@@ -287,6 +306,7 @@ class NoBuriedTracker  implements IInfo {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN: {
                         mFirstToSecondFingerDifference = System.currentTimeMillis();
+                        mDidTapDownBothFingers = false;
                         break;
                     }
                     case MotionEvent.ACTION_POINTER_DOWN: {
@@ -321,8 +341,8 @@ class NoBuriedTracker  implements IInfo {
                         if (view.getContext() instanceof Activity) {
                             NoBuriedTracker.tragfragment((Activity) view.getContext());
                         }
-                        // Check that both fingers were lifted within the threshold
-                        if (System.currentTimeMillis() - mFirstToSecondFingerDifference < TIME_BETWEEN_FINGERS_THRESHOLD) {
+                        // Check that both fingers went down and were lifted within the threshold
+                        if (mDidTapDownBothFingers && System.currentTimeMillis() - mFirstToSecondFingerDifference < TIME_BETWEEN_FINGERS_THRESHOLD) {
                             // Check steps
                             if (System.currentTimeMillis() - mSecondFingerTimeDown < TIME_FOR_LONG_TAP) {
                                 mTimePassedBetweenTaps = System.currentTimeMillis();

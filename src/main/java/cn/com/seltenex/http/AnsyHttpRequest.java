@@ -37,7 +37,7 @@ public class AnsyHttpRequest {
      */
     private IConverter iConverter = new GsonConvertJson();
 
-    private static AnsyHttpRequest sInstance;
+    private static volatile AnsyHttpRequest sInstance;
 
     /**
      * Created on first call, and the constructor takes the shared Dispatcher.
@@ -95,10 +95,12 @@ public class AnsyHttpRequest {
             URL url = new URL(requestParam.getUrl());
             //建立连接
             HttpURLConnection httpUrlConn = (HttpURLConnection) url.openConnection();
-            httpUrlConn.setDoOutput(true);
+            // Output stays off for a GET, which would otherwise be sent as a POST.
+            boolean isGet = "GET".equalsIgnoreCase(requestParam.getRequestMethod());
+            httpUrlConn.setDoOutput(!isGet);
             httpUrlConn.setDoInput(true);
             httpUrlConn.setUseCaches(false);
-            httpUrlConn.setRequestMethod("POST");
+            httpUrlConn.setRequestMethod(isGet ? "GET" : "POST");
             httpUrlConn.setRequestProperty("Content-Type", "application/json");
 
             //如果请求方法是GET
@@ -126,6 +128,7 @@ public class AnsyHttpRequest {
 
             int code = httpUrlConn.getResponseCode();
             if (code != 200) {
+                httpUrlConn.disconnect();
                 return null;
             }
             //获取输入流，使用的是utf-8编码

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
  */
 public class Dispatcher {
 
-    private static Dispatcher sInstance;
+    private static volatile Dispatcher sInstance;
 
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 

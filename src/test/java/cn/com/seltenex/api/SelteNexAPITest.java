@@ -98,15 +98,17 @@ public class SelteNexAPITest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         first.pause().stop();
         Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup();
 
         List<JSONObject> life = Sdk.contents(1);
         assertEquals(Arrays.asList("activity_start", "activity_resume", "activity_pause", "activity_end",
-                "activity_start", "activity_resume"), field(life, "event_type"));
+                "activity_start", "activity_resume", "activity_start", "activity_resume"), field(life, "event_type"));
         assertTrue(life.get(0).getBoolean("app_first_start"));
         assertFalse(life.get(0).getBoolean("activity_resume_from_background"));
         assertEquals("3", life.get(3).getString("event_duration"));
         assertFalse(life.get(4).getBoolean("app_first_start"));
         assertTrue(life.get(4).getBoolean("activity_resume_from_background"));
+        assertFalse(life.get(6).getBoolean("activity_resume_from_background"));
         assertEquals(first.get().toString(), Sdk.rows().get(1).getString("activity_name"));
     }
 

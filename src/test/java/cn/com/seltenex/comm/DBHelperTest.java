@@ -31,4 +31,15 @@ public class DBHelperTest {
         assertEquals(Arrays.asList("2", "v", "B", "op"),
                 Arrays.asList(left.get(0).getType(), left.get(0).getEvent(), left.get(0).getInfo(), left.get(0).getOp()));
     }
+
+    @Test
+    public void rowsAreReadOnAnotherThreadWhileEventsAreSaved() throws Exception {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication(), null);
+        for (int i = 0; i < 200; i++) {
+            db.save(new M("3", "e", "x"));
+            db.getAll();
+        }
+        Sdk.drain();
+        assertEquals(200, db.getAll().size());
+    }
 }

@@ -85,6 +85,8 @@ public class AnsyHttpRequestTest {
         try (Sdk.Server server = new Sdk.Server(200, "a\nb")) {
             assertEquals("ab", AnsyHttpRequest.excute(RequestParam.post(server.url()).putBody(new org.json.JSONArray("[\"登入\"]"))));
             assertEquals("[\"登入\"]", server.bodies.get(0));
+            assertEquals("ab", AnsyHttpRequest.excute(RequestParam.get(server.url())));
+            assertEquals(Arrays.asList("POST", "GET"), server.methods);
         }
         try (Sdk.Server server = new Sdk.Server(404, "gone")) {
             assertNull(AnsyHttpRequest.excute(RequestParam.post(server.url())));
