@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.seltenex.comm.GegoConfig;
-import cn.com.seltenex.comm.H;
+import cn.com.seltenex.comm.TrackHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.Map;
 public class SelteNexAPI {
 
     private static SelteNexAPI sInstance;
-    private H helper;
+    private TrackHelper helper;
 
     public static final int DEBUG_ALL = 1;
     public static final int DEBUG_DEVELOP = 2;
@@ -143,7 +143,7 @@ public class SelteNexAPI {
 
     private SelteNexAPI(Context app,GegoConfig config) {
         if(config!=null) {
-            helper = new H(app,config);
+            helper = new TrackHelper(app,config);
         }
     }
 

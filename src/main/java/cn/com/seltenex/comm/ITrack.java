@@ -30,7 +30,7 @@ public interface ITrack {
     void trackView(int viewId, String viewTag);
 
     /**
-     * H calls this once per construction, after the stored-data upload has been queued.
+     * TrackHelper calls this once per construction, after the stored-data upload has been queued.
      */
     void trackAppOpen();
 

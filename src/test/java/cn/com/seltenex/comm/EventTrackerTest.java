@@ -21,7 +21,7 @@ public class EventTrackerTest {
 
     @Test
     public void aTimerGivesEventDurationOnceAndClearingDropsIt() throws Exception {
-        H helper = ReflectionHelpers.getField(Sdk.start(false, Sdk.NO_SERVER), "helper");
+        TrackHelper helper = ReflectionHelpers.getField(Sdk.start(false, Sdk.NO_SERVER), "helper");
         ITrack track = helper.getiTrack();
         track.trackTimer("e", TimeUnit.SECONDS);
         ShadowSystemClock.advanceBy(Duration.ofMillis(2500));

@@ -15,7 +15,7 @@ import java.util.Map;
  * <p>
  * A Helper for the ITrack,IFragment,ViewPagerTrack and ITrackView
  */
-public class H implements IInfo {
+public class TrackHelper implements IInfo {
 
     private GegoConfig mConfig;
     private ILocalDataSource dataSource;
@@ -33,7 +33,7 @@ public class H implements IInfo {
      * tracker and uploader that take it, and iTrack before the fragment tracker. Stored data is
      * queued for upload before the app-open event is tracked.
      */
-    public H(Context app, GegoConfig gegoConfig) {
+    public TrackHelper(Context app, GegoConfig gegoConfig) {
         context = app;
         mConfig = gegoConfig;
         sharePreferenceUtils = new SharePreferenceUtils(app);
