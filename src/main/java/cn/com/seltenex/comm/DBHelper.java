@@ -16,11 +16,11 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Stores M records in one SQLite table. The column names below must match the CREATE TABLE in
+ * Stores EventRecords in one SQLite table. The column names below must match the CREATE TABLE in
  * onCreate. The methods share one database, which some close after their work, so each holds
  * this object's lock while it uses the database.
  */
-public class DBHelper implements ILocalDataSource<M> {
+public class DBHelper implements ILocalDataSource<EventRecord> {
 
     OpenHelper openHelper;
     /**
@@ -55,7 +55,7 @@ public class DBHelper implements ILocalDataSource<M> {
      * printed. _id is left out, so SQLite assigns it through the INTEGER PRIMARY KEY.
      */
     @Override
-    public void save(M m) {
+    public void save(EventRecord m) {
         Dispatcher.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class DBHelper implements ILocalDataSource<M> {
      * Runs on the caller's thread and matches the row by _id.
      */
     @Override
-    public synchronized void update(M m) {
+    public synchronized void update(EventRecord m) {
         SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
         if(sqLiteDatabase != null) {
             String where2 = ID +"=?";
@@ -89,7 +89,7 @@ public class DBHelper implements ILocalDataSource<M> {
     }
 
     @Override
-    public synchronized void delete(M m) {
+    public synchronized void delete(EventRecord m) {
         SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
         if(sqLiteDatabase != null) {
             String where2 = ID +"=?";
@@ -100,7 +100,7 @@ public class DBHelper implements ILocalDataSource<M> {
     }
 
     @Override
-    public void save(Collection<M> m) {
+    public void save(Collection<EventRecord> m) {
 
     }
 
@@ -108,13 +108,13 @@ public class DBHelper implements ILocalDataSource<M> {
      * All updates run in one transaction so they are committed together.
      */
     @Override
-    public synchronized void update(List<M> m) {
+    public synchronized void update(List<EventRecord> m) {
 
         SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
         if(sqLiteDatabase != null) {
             sqLiteDatabase.beginTransaction();
 
-            for(M item:m) {
+            for(EventRecord item:m) {
                 String where2 = ID +"=?";
                 String[] whereArgs2 = { String.valueOf(item.getId())};
                 sqLiteDatabase.update(tableName, getContentValue(item,true), where2, whereArgs2);
@@ -129,12 +129,12 @@ public class DBHelper implements ILocalDataSource<M> {
      * All deletes run in one transaction. Any exception is printed and swallowed.
      */
     @Override
-    public synchronized void delete(Collection<M> m) {
+    public synchronized void delete(Collection<EventRecord> m) {
         try {
             SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
             if (sqLiteDatabase != null) {
                 sqLiteDatabase.beginTransaction();
-                for (M item : m) {
+                for (EventRecord item : m) {
                     String where2 = ID + "=?";
                     String[] whereArgs2 = {String.valueOf(item.getId())};
                     sqLiteDatabase.delete(tableName, where2, whereArgs2);
@@ -154,12 +154,12 @@ public class DBHelper implements ILocalDataSource<M> {
      * empty when there are no rows and null only if the cursor is null.
      */
     @Override
-    public synchronized List<M> getAll() {
-        List<M> list = null;
+    public synchronized List<EventRecord> getAll() {
+        List<EventRecord> list = null;
         SQLiteDatabase sqLiteDatabase = openHelper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.query(tableName, null, null, null, null, null, null);
         if(cursor != null) {
-            list = new ArrayList<M>();
+            list = new ArrayList<EventRecord>();
             while (cursor.moveToNext()) {
                 Long id = cursor.getLong(cursor.getColumnIndex(ID));
                 String type = cursor.getString(cursor.getColumnIndex(Type));
@@ -167,7 +167,7 @@ public class DBHelper implements ILocalDataSource<M> {
                 String infp = cursor.getString(cursor.getColumnIndex(INFo));
                 String op = cursor.getString(cursor.getColumnIndex(OP));
 
-                M m = new M(id,type,event,infp,op);
+                EventRecord m = new EventRecord(id,type,event,infp,op);
                 list.add(m);
             }
             cursor.close();
@@ -180,7 +180,7 @@ public class DBHelper implements ILocalDataSource<M> {
      * With isId true, _id is written back as it is, for updates. Inserts pass false so that SQLite
      * picks the id.
      */
-    private ContentValues getContentValue(M m,boolean isId) {
+    private ContentValues getContentValue(EventRecord m,boolean isId) {
 
         ContentValues cv = new ContentValues();
         if(isId) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 class EventTracker implements ITrack,IInfo {
     public static final String TAG = "#GEGO#EventTracker";
-    private final ILocalDataSource<M> dataSource;
+    private final ILocalDataSource<EventRecord> dataSource;
     private Map<String, Object> baseInfo;
     private Context context;
     private GegoConfig config;
@@ -32,7 +32,7 @@ class EventTracker implements ITrack,IInfo {
 
     private SharePreferenceUtils sharePreferenceUtils;
 
-    public EventTracker(Context context, ILocalDataSource<M> iDataSource, Map<String, Object> base, GegoConfig config,
+    public EventTracker(Context context, ILocalDataSource<EventRecord> iDataSource, Map<String, Object> base, GegoConfig config,
                         SharePreferenceUtils sharePreferenceUtils) {
         this.context = context;
         mTrackTimer = new HashMap<String, EventTimer>();
@@ -163,7 +163,7 @@ class EventTracker implements ITrack,IInfo {
             if(!TextUtils.isEmpty(networkType))
                 baseJson.put("network_type", networkType);
 
-            M m = buildM(type, eventName, baseJson, jo);
+            EventRecord m = buildEventRecord(type, eventName, baseJson, jo);
 
             if (GegoConfig.isDebugAll()) {
 
@@ -210,7 +210,7 @@ class EventTracker implements ITrack,IInfo {
         }
     }
 
-    private M buildM(int type, String eventName, JSONObject baseJson, JSONObject jsonObject) throws JSONException {
+    private EventRecord buildEventRecord(int type, String eventName, JSONObject baseJson, JSONObject jsonObject) throws JSONException {
         intercept(type, baseJson, jsonObject);
 
         if (GegoConfig.isDEVELPER()) {
@@ -224,7 +224,7 @@ class EventTracker implements ITrack,IInfo {
         baseJson.put("content", jsonObject.toString());
 
 
-        M m = new M(type + "", eventName, baseJson.toString());
+        EventRecord m = new EventRecord(type + "", eventName, baseJson.toString());
         return m;
     }
 

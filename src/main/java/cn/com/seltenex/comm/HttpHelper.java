@@ -30,9 +30,9 @@ class HttpHelper implements INetDataSource, IInfo {
      */
     private String url = "";
     private Gson gson = new Gson();
-    private final ILocalDataSource<M> dataSource;
+    private final ILocalDataSource<EventRecord> dataSource;
 
-    public HttpHelper(Context context, GegoConfig config, ILocalDataSource<M> dataSource) {
+    public HttpHelper(Context context, GegoConfig config, ILocalDataSource<EventRecord> dataSource) {
         this.context = context;
         this.dataSource = dataSource;
         url = config.getServerUrl();
@@ -45,7 +45,7 @@ class HttpHelper implements INetDataSource, IInfo {
         Dispatcher.getInstance().execute(new upLoadTask(dataSource, isOnStart));
     }
 
-    private void spliceToUpload(List<M> list, boolean isOnCreate, boolean sync) {
+    private void spliceToUpload(List<EventRecord> list, boolean isOnCreate, boolean sync) {
 
         // Sends records in requests of at most LIMIT_COLUM (50). For example, 120 records go as
         // 50, 50 and 20, and 100 go as two requests of 50.
@@ -60,11 +60,11 @@ class HttpHelper implements INetDataSource, IInfo {
             for (int i = 0; i < totalSize / LIMIT_COLUM; i++) {
                 // Each batch is copied into its own list rather than kept as a view of the full
                 // list, because the asynchronous delete later receives it.
-                List<M> subList = new ArrayList<>(list.subList(i * LIMIT_COLUM, (i + 1) * LIMIT_COLUM));
+                List<EventRecord> subList = new ArrayList<>(list.subList(i * LIMIT_COLUM, (i + 1) * LIMIT_COLUM));
                 uploadData(subList, isOnCreate, sync);
             }
             if (totalSize % LIMIT_COLUM != 0) {
-                List<M> subList = new ArrayList<>(list.subList(totalSize / LIMIT_COLUM * LIMIT_COLUM, totalSize));
+                List<EventRecord> subList = new ArrayList<>(list.subList(totalSize / LIMIT_COLUM * LIMIT_COLUM, totalSize));
                 uploadData(subList, isOnCreate, sync);
             }
 
@@ -72,7 +72,7 @@ class HttpHelper implements INetDataSource, IInfo {
 
     }
 
-    private void uploadData(M m, boolean onCreate) {
+    private void uploadData(EventRecord m, boolean onCreate) {
         AnsyHttpRequest.getInstance()
                 .doRequest(getRequest(m), new CallbackListener<String>(String.class) {
                     @Override
@@ -88,7 +88,7 @@ class HttpHelper implements INetDataSource, IInfo {
         ;
     }
 
-    private void uploadData(final List<M> list, boolean isOnCreate, boolean sync) {
+    private void uploadData(final List<EventRecord> list, boolean isOnCreate, boolean sync) {
 
         // An empty batch sends no request.
         if (list == null || list.isEmpty()) return;
@@ -166,12 +166,12 @@ class HttpHelper implements INetDataSource, IInfo {
     }
 
 
-    private Object getList(List<M> list, boolean isOnCreate) {
+    private Object getList(List<EventRecord> list, boolean isOnCreate) {
 
         JSONArray jsonArray = new JSONArray();
 
         try {
-            for (M m : list) {
+            for (EventRecord m : list) {
                 JSONObject jsonObject = new JSONObject(m.getInfo());
                 // Every record in a batch gets the same ONCREATE flag.
                 jsonObject.put(ONCREATE, isOnCreate);
@@ -190,7 +190,7 @@ class HttpHelper implements INetDataSource, IInfo {
         return requestParam;
     }
 
-    public RequestParam getRequest(M m) {
+    public RequestParam getRequest(EventRecord m) {
         RequestParam requestParam = RequestParam.post(url);
         requestParam.putBody(m);
         return requestParam;
@@ -208,7 +208,7 @@ class HttpHelper implements INetDataSource, IInfo {
 
         @Override
         public void run() {
-            List<M> list = this.dataSource.getAll();
+            List<EventRecord> list = this.dataSource.getAll();
             // Batches are requested with sync false.
             spliceToUpload(list, isOnCreate, false);
         }

@@ -18,14 +18,14 @@ public class DBHelperTest {
     @Test
     public void rowsAreUpdatedAndDeletedByTheirId() throws Exception {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication(), null);
-        for (String info : Arrays.asList("a", "b", "c", "d")) db.save(new M("3", "e", info));
+        for (String info : Arrays.asList("a", "b", "c", "d")) db.save(new EventRecord("3", "e", info));
         Sdk.drain();
-        List<M> all = db.getAll();
-        db.update(new M(all.get(1).getId(), "2", "v", "B", "op"));
+        List<EventRecord> all = db.getAll();
+        db.update(new EventRecord(all.get(1).getId(), "2", "v", "B", "op"));
         db.delete(all.get(0));
         db.delete(Arrays.asList(all.get(2), all.get(3)));
 
-        List<M> left = db.getAll();
+        List<EventRecord> left = db.getAll();
         assertEquals(1, left.size());
         assertEquals(all.get(1).getId(), left.get(0).getId());
         assertEquals(Arrays.asList("2", "v", "B", "op"),
@@ -36,7 +36,7 @@ public class DBHelperTest {
     public void rowsAreReadOnAnotherThreadWhileEventsAreSaved() throws Exception {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication(), null);
         for (int i = 0; i < 200; i++) {
-            db.save(new M("3", "e", "x"));
+            db.save(new EventRecord("3", "e", "x"));
             db.getAll();
         }
         Sdk.drain();

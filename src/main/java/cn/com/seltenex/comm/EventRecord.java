@@ -3,7 +3,7 @@ package cn.com.seltenex.comm;
 /**
  * One stored record: a row of the table that DBHelper keeps. id is null until SQLite assigns it.
  */
-public class M {
+public class EventRecord {
 
     private Long id;
     private String type;
@@ -11,7 +11,7 @@ public class M {
     private String info;
     private String op;
 
-    public M(Long id, String type, String event, String info, String op) {
+    public EventRecord(Long id, String type, String event, String info, String op) {
         this.id = id;
         this.type = type;
         this.event = event;
@@ -19,7 +19,7 @@ public class M {
         this.op = op;
     }
 
-    public M(String type, String event, String info) {
+    public EventRecord(String type, String event, String info) {
         this(null, type, event, info, null);
     }
 
@@ -45,7 +45,7 @@ public class M {
 
     @Override
     public String toString() {
-        return "M{" +
+        return "EventRecord{" +
                 "id=" + id +
                 ", type='" + type + '\'' +
                 ", event='" + event + '\'' +
