@@ -148,7 +148,7 @@ class EventTracker implements ITrack,IInfo {
             }
 
 
-            String ip = N.getIPAddress(true);
+            String ip = NetworkUtils.getIPAddress(true);
             if(!TextUtils.isEmpty(ip) )
                 baseJson.put("ip", ip);
 
@@ -158,7 +158,7 @@ class EventTracker implements ITrack,IInfo {
             baseJson.put("time", System.currentTimeMillis());
             baseJson.put("is_first_day", isFirstDay());
 
-            String networkType = N.getNetworkType(context);
+            String networkType = NetworkUtils.getNetworkType(context);
 
             if(!TextUtils.isEmpty(networkType))
                 baseJson.put("network_type", networkType);
@@ -167,7 +167,7 @@ class EventTracker implements ITrack,IInfo {
 
             if (GegoConfig.isDebugAll()) {
 
-                L.d(TAG,m.toString());
+                GegoLog.d(TAG,m.toString());
             }
             dataSource.save(m);
 
@@ -215,8 +215,8 @@ class EventTracker implements ITrack,IInfo {
 
         if (GegoConfig.isDEVELPER()) {
 
-            L.d("------------------------------------------");
-            L.d(TAG,jsonObject.toString());
+            GegoLog.d("------------------------------------------");
+            GegoLog.d(TAG,jsonObject.toString());
         }
         baseJson.put("type", type);
         // content is stored as a JSON string rather than a nested object, so readers must parse it

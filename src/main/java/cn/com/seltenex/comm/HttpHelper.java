@@ -100,12 +100,12 @@ class HttpHelper implements INetDataSource, IInfo {
                             @Override
                             public void onFailed(Exception exception) {
                                 super.onFailed(exception);
-                                L.d("#GEOGO#", "------上传数据失败-----");
+                                GegoLog.d("#GEOGO#", "------上传数据失败-----");
                             }
 
                             @Override
                             public boolean onSuccess(String utzResult) throws Exception {
-                                L.d("#GEGO#", "----上传数据成功-----");
+                                GegoLog.d("#GEGO#", "----上传数据成功-----");
                                 // Records are deleted only after a successful upload. On failure
                                 // they stay in the local source for a later upload.
                                 HttpHelper.this.dataSource.delete(list);

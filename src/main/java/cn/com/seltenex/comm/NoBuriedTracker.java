@@ -216,7 +216,7 @@ class NoBuriedTracker  implements IInfo {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                L.e(TAG, "oncreate----" + activity.getLocalClassName());
+                GegoLog.e(TAG, "oncreate----" + activity.getLocalClassName());
                 track(activity);
             }
 
@@ -258,14 +258,14 @@ class NoBuriedTracker  implements IInfo {
     private static void tragfragment(Activity activity) {
         if (activity == null) return;
         if (activity instanceof FragmentActivity) {
-            L.e("jacky", "activity:" + activity);
+            GegoLog.e("jacky", "activity:" + activity);
             final FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
             List<Fragment> frs = fm.getFragments();
             if (frs != null) {
                 for (Fragment f : frs) {
-                    L.e("jacky", f.getClass().getCanonicalName());
+                    GegoLog.e("jacky", f.getClass().getCanonicalName());
                     if (f.isVisible() && f.getUserVisibleHint()) {
-                        L.e("jacky11", f.getClass().getCanonicalName());
+                        GegoLog.e("jacky11", f.getClass().getCanonicalName());
                     }
                 }
             }
@@ -302,7 +302,7 @@ class NoBuriedTracker  implements IInfo {
                     resetGesture();
                     return false;
                 }
-                L.e("jackycli", "down");
+                GegoLog.e("jackycli", "down");
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN: {
                         mFirstToSecondFingerDifference = System.currentTimeMillis();

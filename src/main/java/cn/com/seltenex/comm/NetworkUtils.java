@@ -13,7 +13,7 @@ import java.util.Collections;
 /**
  * Network facts of this device, read for each event.
  */
-class N {
+class NetworkUtils {
 
     /**
      * The first address that is not a loopback one, IPv4 when useIPv4 is true, else IPv6; "" when

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's log: writes to android.util.Log only while GegoConfig.isDebug().
  */
-class L {
+class GegoLog {
     private static final String TAG = "#GEGO#";
 
     public static void e(String tag, String msg) {
