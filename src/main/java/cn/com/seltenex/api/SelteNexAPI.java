@@ -67,9 +67,9 @@ public class SelteNexAPI {
             helper.getiTrack().trackView(id,viewName);
     }
 
-    public  void initViewPager(String activityName, int currentItem, List<String> ripples) {
+    public  void initViewPager(String activityName, int currentItem, List<String> names) {
         if(helper != null)
-            helper.init(activityName,currentItem,ripples);
+            helper.init(activityName,currentItem,names);
     }
 
     public  void onSelectedViewPager(String activityName, int position) {

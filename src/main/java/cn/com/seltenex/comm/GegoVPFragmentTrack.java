@@ -130,9 +130,9 @@ class GegoVPFragmentTrack implements IViewPageTrack, IInfo {
         canCallPause = true;//没有onEntry()就不允许onPause()
         Map<String, Object> value = new HashMap<>();
         value.put(IInfo.EVENT_TYPE, IInfo.VIEW_PAGER_RESUME);
-        value.put(IInfo.V_NAME, state.getCurrentPageName());
+        value.put(IInfo.VIEW_PAGER_NAME, state.getCurrentPageName());
         lastPageName = state.getCurrentPageName();
-        value.put(IInfo.F_NAME, state.getCurrentPageName());
+        value.put(IInfo.PAGE_NAME, state.getCurrentPageName());
         track("REUSME", value, true);
     }
 
@@ -141,8 +141,8 @@ class GegoVPFragmentTrack implements IViewPageTrack, IInfo {
         if (canCallPause) {
             Map<String, Object> value = new HashMap<>();
             value.put(IInfo.EVENT_TYPE, IInfo.VIEW_PAGER_PAUSE);
-            value.put(IInfo.V_NAME, lastPageName);
-            value.put(IInfo.F_NAME, lastPageName);
+            value.put(IInfo.VIEW_PAGER_NAME, lastPageName);
+            value.put(IInfo.PAGE_NAME, lastPageName);
             track("REUSME", value, false);
         }
     }

@@ -81,8 +81,8 @@ class HttpHelper implements INetDataSource, IInfo {
                     }
 
                     @Override
-                    public boolean onSuccess(String utzResult) throws Exception {
-                        return super.onSuccess(utzResult);
+                    public boolean onSuccess(String result) throws Exception {
+                        return super.onSuccess(result);
                     }
                 })
         ;
@@ -104,12 +104,12 @@ class HttpHelper implements INetDataSource, IInfo {
                             }
 
                             @Override
-                            public boolean onSuccess(String utzResult) throws Exception {
+                            public boolean onSuccess(String result) throws Exception {
                                 GegoLog.d("#GEGO#", "----上传数据成功-----");
                                 // Records are deleted only after a successful upload. On failure
                                 // they stay in the local source for a later upload.
                                 HttpHelper.this.dataSource.delete(list);
-                                return super.onSuccess(utzResult);
+                                return super.onSuccess(result);
                             }
                         }, sync
                 );

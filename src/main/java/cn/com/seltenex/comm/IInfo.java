@@ -46,12 +46,12 @@ public interface IInfo {
     String VIEW_PAGER_RESUME = "view_pager_resume";
     String VIEW_PAGER_PAUSE = "view_pager_pause";
     /**
-     * GegoVPFragmentTrack writes the same page name under both V_NAME and F_NAME.
+     * GegoVPFragmentTrack writes the same page name under both VIEW_PAGER_NAME and PAGE_NAME.
      */
-    String V_NAME = "view_pager_name";
-    String F_R = "fragment_resume";
-    String G_P = "fragment_pause";
-    String F_NAME = "page_name";
+    String VIEW_PAGER_NAME = "view_pager_name";
+    String FRAGMENT_RESUME = "fragment_resume";
+    String FRAGMENT_PAUSE = "fragment_pause";
+    String PAGE_NAME = "page_name";
     String UID = "uid";
     /**-----No Buried by handle-----**/
     String VIEW_TAG = "view_tag";

@@ -40,8 +40,8 @@ class NoBuriedTracker  implements IInfo {
         }
         final View rootView = activity.getWindow().getDecorView().getRootView();
         // Runs on every layout pass, so views added after the activity starts are hooked too.
-        // Hooking a view again replaces its delegate with one carrying the same scn. Each start
-        // adds it anew, as the stop before removed it.
+        // Hooking a view again replaces its delegate with one carrying the same activityName. Each
+        // start adds it anew, as the stop before removed it.
         ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 //遍历全部的
@@ -58,14 +58,14 @@ class NoBuriedTracker  implements IInfo {
     }
 
     /**
-     * Depth-first walk. scn is stored in each delegate and reported as activity_name.
+     * Depth-first walk. activityName is stored in each delegate and reported as activity_name.
      */
-    public static void crawler(View view, String scn) {
+    public static void crawler(View view, String activityName) {
         if (view == null) return;
         // Only views with a positive id are hooked. A view without an id (View.NO_ID, -1) is
         // skipped, but its children are still walked.
         if (view.getId() > 0) {
-            setAccessibilityDelegate(view, scn);
+            setAccessibilityDelegate(view, activityName);
 
         }
         if (view instanceof ViewGroup) {
@@ -73,7 +73,7 @@ class NoBuriedTracker  implements IInfo {
             if (childCount <= 0) return;
             for (int i = 0; i < childCount; i++) {
                 View childView = ((ViewGroup) view).getChildAt(i);
-                crawler(childView, scn);
+                crawler(childView, activityName);
             }
         }
     }
@@ -122,7 +122,7 @@ class NoBuriedTracker  implements IInfo {
      * A click reaches this delegate because View.performClick sends TYPE_VIEW_CLICKED. The view's
      * own click listener still runs on its own.
      */
-    public static void setAccessibilityDelegate(View view, final String scn) {
+    public static void setAccessibilityDelegate(View view, final String activityName) {
         view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
@@ -134,7 +134,7 @@ class NoBuriedTracker  implements IInfo {
 
                 if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED) {
                     if (host != null) {
-                        NoBuriedTracker.trackView(host.getId(), scn, NoBuriedTracker.findTextView(host));
+                        NoBuriedTracker.trackView(host.getId(), activityName, NoBuriedTracker.findTextView(host));
                         // A context that only wraps the activity fails this check, so no fragment
                         // lookup happens.
                         if (host.getContext() instanceof Activity) {
@@ -159,12 +159,12 @@ class NoBuriedTracker  implements IInfo {
     /**
      * view_tag carries the text found under the clicked view, not a View tag.
      */
-    private static void trackView(int viewid, String scn, String vi) {
+    private static void trackView(int viewid, String activityName, String text) {
         Map<String, Object> properties = new HashMap<>();
         properties.put("event_type", "no_buried_click");
         properties.put("view_id", viewid);
-        properties.put("view_tag", vi);
-        properties.put("activity_name", scn);
+        properties.put("view_tag", text);
+        properties.put("activity_name", activityName);
         SelteNexAPI.getInstance().trackView(properties);
     }
 

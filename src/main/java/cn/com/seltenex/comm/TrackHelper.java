@@ -112,41 +112,41 @@ public class TrackHelper implements IInfo {
         return viewMap.get(viewId);
     }
 
-    public void init(String values, int viewPagerDefaultPosition, List<String> names) {
+    public void init(String key, int viewPagerDefaultPosition, List<String> names) {
         // A repeat init with the same key is ignored and the first names and default position
         // stay. Call detach first to replace them.
-        if (!iViewPageTrackMap.containsKey(values)) {
+        if (!iViewPageTrackMap.containsKey(key)) {
             IViewPageTrack iViewPageTrack = new GegoVPFragmentTrack(iTrack);
             iViewPageTrack.init(viewPagerDefaultPosition, names);
-            iViewPageTrackMap.put(values, iViewPageTrack);
+            iViewPageTrackMap.put(key, iViewPageTrack);
         }
 
 
     }
 
-    public void onPageSelected(String values, int position) {
+    public void onPageSelected(String key, int position) {
         // Keys that were never passed to init are ignored silently here, in onResume, in onPause
         // and in detach.
-        if (iViewPageTrackMap.containsKey(values) && iViewPageTrackMap.get(values) != null) {
-            iViewPageTrackMap.get(values).onPageSelected(position);
+        if (iViewPageTrackMap.containsKey(key) && iViewPageTrackMap.get(key) != null) {
+            iViewPageTrackMap.get(key).onPageSelected(position);
         }
     }
 
-    public void onResume(String values) {
-        if (iViewPageTrackMap.containsKey(values) && iViewPageTrackMap.get(values) != null) {
-            iViewPageTrackMap.get(values).onResume();
+    public void onResume(String key) {
+        if (iViewPageTrackMap.containsKey(key) && iViewPageTrackMap.get(key) != null) {
+            iViewPageTrackMap.get(key).onResume();
         }
     }
 
-    public void onPause(String values, int beforChangedViewpagerPosition) {
-        if (iViewPageTrackMap.containsKey(values) && iViewPageTrackMap.get(values) != null) {
-            iViewPageTrackMap.get(values).onPause(beforChangedViewpagerPosition);
+    public void onPause(String key, int beforChangedViewpagerPosition) {
+        if (iViewPageTrackMap.containsKey(key) && iViewPageTrackMap.get(key) != null) {
+            iViewPageTrackMap.get(key).onPause(beforChangedViewpagerPosition);
         }
     }
 
-    public void detach(String values) {
-        if (iViewPageTrackMap.containsKey(values) && iViewPageTrackMap.get(values) != null) {
-            iViewPageTrackMap.remove(values);
+    public void detach(String key) {
+        if (iViewPageTrackMap.containsKey(key) && iViewPageTrackMap.get(key) != null) {
+            iViewPageTrackMap.remove(key);
         }
     }
 

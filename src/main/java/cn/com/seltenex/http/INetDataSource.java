@@ -4,5 +4,5 @@ package cn.com.seltenex.http;
  * One boolean switch, with no result and no checked exceptions declared.
  */
 public interface INetDataSource {
-    void send(boolean isSend);
+    void send(boolean isOnStart);
 }
