@@ -65,7 +65,7 @@ class EventTracker implements ITrack,IInfo {
 
     @Override
     public void trackUserDef(Map<String, Object> object) {
-        this.track(3, "【用户定义】", object);
+        this.track(TYPE_TRACK_USER_DEF, "【用户定义】", object);
     }
 
     /**
@@ -87,22 +87,22 @@ class EventTracker implements ITrack,IInfo {
         }
 
 
-        this.track(1, "【Activity】", objectMap);
+        this.track(TYPE_TRACK_LIFE_CYCLE, "【Activity】", objectMap);
     }
 
     @Override
     public void trackPageFragment(String eventName, Map<String, Object> object, boolean is) {
         if (is) {
-            this.track(6, "【Fragment】", object);
+            this.track(TYPE_ENTRY, "【Fragment】", object);
         } else {
 
-            this.track(5, "【Fragment】", object);
+            this.track(TYPE_LEAVE, "【Fragment】", object);
         }
     }
 
     @Override
     public void trackView(Map<String, Object> object) {
-        this.track(2, "【views】", object);
+        this.track(TYPE_TRACK_VIEW, "【views】", object);
     }
 
     @Override
@@ -118,7 +118,7 @@ class EventTracker implements ITrack,IInfo {
     @Override
     public void trackAppOpen() {
         Map<String, Object> m = new HashMap<>();
-        this.track(4, "[app open]", m);
+        this.track(TYPE_FIRST_OPEN, "[app open]", m);
     }
 
     /**
@@ -184,7 +184,7 @@ class EventTracker implements ITrack,IInfo {
      */
     private void intercept(int type, JSONObject beseJson, JSONObject contentJson) {
 
-        if (type == 5 || type == 6) {
+        if (type == TYPE_LEAVE || type == TYPE_ENTRY) {
             if (contentJson != null) {
                 Object pn = contentJson.opt("page_name");
                 if (pn != null) {
@@ -195,7 +195,7 @@ class EventTracker implements ITrack,IInfo {
                     }
                 }
             }
-        } else if (type == 1) {
+        } else if (type == TYPE_TRACK_LIFE_CYCLE) {
             if (contentJson != null) {
                 Object an = contentJson.opt("activity_name");
 

@@ -3,6 +3,8 @@ package cn.com.seltenex.comm;
 import android.app.Application;
 import android.content.Context;
 
+import cn.com.seltenex.api.SelteNexAPI;
+
 public class GegoConfig {
 
    private static final String VERSION = "1.0.0";
@@ -20,7 +22,7 @@ public class GegoConfig {
      * Static and set only when the singleton is first created. The values match SelteNexAPI: 1 all,
      * 2 develop, 3 off.
      */
-    public static int DEBUG = 1;
+    public static int DEBUG = SelteNexAPI.DEBUG_ALL;
 
     private UT ut ;
 
@@ -95,18 +97,18 @@ public class GegoConfig {
 
 
     public static boolean isDebugAll() {
-        return DEBUG == 1;
+        return DEBUG == SelteNexAPI.DEBUG_ALL;
     }
 
     public static boolean isDEVELPER() {
-        return DEBUG == 2;
+        return DEBUG == SelteNexAPI.DEBUG_DEVELOP;
     }
 
     /**
      * True for 1 or 2. Any other value counts as off.
      */
     public static boolean isDebug() {
-        return DEBUG == 2 || isDebugAll();
+        return DEBUG == SelteNexAPI.DEBUG_DEVELOP || isDebugAll();
     }
 
     public static boolean isDebugOff() {

@@ -127,7 +127,7 @@ public class AnsyHttpRequest {
 
 
             int code = httpUrlConn.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 httpUrlConn.disconnect();
                 return null;
             }
