@@ -138,7 +138,6 @@ public class DBHelper implements ILocalDataSource<EventRecord> {
                     String where2 = ID + "=?";
                     String[] whereArgs2 = {String.valueOf(item.getId())};
                     sqLiteDatabase.delete(tableName, where2, whereArgs2);
-                    int i = 0;
                 }
                 sqLiteDatabase.setTransactionSuccessful();
                 sqLiteDatabase.endTransaction();
@@ -167,8 +166,7 @@ public class DBHelper implements ILocalDataSource<EventRecord> {
                 String infp = cursor.getString(cursor.getColumnIndex(INFo));
                 String op = cursor.getString(cursor.getColumnIndex(OP));
 
-                EventRecord m = new EventRecord(id,type,event,infp,op);
-                list.add(m);
+                list.add(new EventRecord(id,type,event,infp,op));
             }
             cursor.close();
         }

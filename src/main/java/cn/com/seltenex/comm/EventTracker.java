@@ -117,8 +117,7 @@ class EventTracker implements ITrack,IInfo {
 
     @Override
     public void trackAppOpen() {
-        Map<String, Object> m = new HashMap<>();
-        this.track(TYPE_FIRST_OPEN, "[app open]", m);
+        this.track(TYPE_FIRST_OPEN, "[app open]", new HashMap<String, Object>());
     }
 
     /**
@@ -224,8 +223,7 @@ class EventTracker implements ITrack,IInfo {
         baseJson.put("content", jsonObject.toString());
 
 
-        EventRecord m = new EventRecord(type + "", eventName, baseJson.toString());
-        return m;
+        return new EventRecord(type + "", eventName, baseJson.toString());
     }
 
     protected boolean filter(int type) {

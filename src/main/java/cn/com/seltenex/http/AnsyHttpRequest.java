@@ -104,7 +104,7 @@ public class AnsyHttpRequest {
             httpUrlConn.setRequestProperty("Content-Type", "application/json");
 
             //如果请求方法是GET
-            if ("GET".equalsIgnoreCase(requestParam.getRequestMethod())) {
+            if (isGet) {
                 //建立连接
                 httpUrlConn.connect();
             }
@@ -144,7 +144,6 @@ public class AnsyHttpRequest {
             bufferedReader.close();
             inputStreamReader.close();
             inputStream.close();
-            inputStream = null;
             httpUrlConn.disconnect();
 
             return sb.toString();
