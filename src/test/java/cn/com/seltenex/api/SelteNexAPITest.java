@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** One test a job of the SDK, each through SelteNexAPI as an app calls it. */
+/** The SDK's features, each tested through SelteNexAPI as an app calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class SelteNexAPITest {
 
