@@ -138,7 +138,7 @@ class NoBuriedTracker  implements IInfo {
                         // A context that only wraps the activity fails this check, so no fragment
                         // lookup happens.
                         if (host.getContext() instanceof Activity) {
-                            NoBuriedTracker.tragfragment((Activity) host.getContext());
+                            NoBuriedTracker.trackFragment((Activity) host.getContext());
                         }
                     }
                 }
@@ -225,7 +225,7 @@ class NoBuriedTracker  implements IInfo {
                 // Text is captured once per resume, so text set afterwards is not reported until
                 // the next resume.
                 NoBuriedTracker.crawPageContent(activity);
-                tragfragment(activity);
+                trackFragment(activity);
             }
 
             @Override
@@ -255,7 +255,7 @@ class NoBuriedTracker  implements IInfo {
      * Only logs fragments. A fragment counts as visible when isVisible() and getUserVisibleHint()
      * are both true.
      */
-    private static void tragfragment(Activity activity) {
+    private static void trackFragment(Activity activity) {
         if (activity == null) return;
         if (activity instanceof FragmentActivity) {
             GegoLog.e("jacky", "activity:" + activity);
@@ -339,7 +339,7 @@ class NoBuriedTracker  implements IInfo {
                         // Fragment logging runs on every final lift, whether or not a gesture
                         // matched.
                         if (view.getContext() instanceof Activity) {
-                            NoBuriedTracker.tragfragment((Activity) view.getContext());
+                            NoBuriedTracker.trackFragment((Activity) view.getContext());
                         }
                         // Check that both fingers went down and were lifted within the threshold
                         if (mDidTapDownBothFingers && System.currentTimeMillis() - mFirstToSecondFingerDifference < TIME_BETWEEN_FINGERS_THRESHOLD) {

@@ -42,7 +42,7 @@ public class TrackHelper implements IInfo {
         dataSource = new DBHelper(app, mConfig);
         iTrack = new EventTracker(context, dataSource, mBaseInfo, gegoConfig, sharePreferenceUtils);
         iNetDataSource = new HttpHelper(app, mConfig, dataSource);
-        iFragmentTrack = new GegoFragmentTack(iTrack);
+        iFragmentTrack = new GegoFragmentTrack(iTrack);
         NoBuriedTracker.registerTrack(context);//注册无痕埋点
         iNetDataSource.send(true);
         iTrack.trackAppOpen();

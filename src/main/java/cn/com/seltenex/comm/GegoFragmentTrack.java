@@ -3,11 +3,11 @@ package cn.com.seltenex.comm;
 import java.util.HashMap;
 import java.util.Map;
 
-class GegoFragmentTack implements IFragmentTrack, IInfo {
+class GegoFragmentTrack implements IFragmentTrack, IInfo {
 
     final ITrack iTrack;
 
-    public GegoFragmentTack(ITrack iTrack) {
+    public GegoFragmentTrack(ITrack iTrack) {
         this.iTrack = iTrack;
     }
 
